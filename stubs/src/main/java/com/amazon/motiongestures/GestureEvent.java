@@ -1,8 +1,8 @@
 package com.amazon.motiongestures;
 
 /**
- * Compile-time stub: every constructor and toString throw, so none of this code may run inside the
- * app.
+ * Stand-in for the device's gesture SDK class, compiled against and run here; it must stay off the
+ * packaged APK. Its toString still throws: nothing calls it.
  */
 public final class GestureEvent {
     public int gestureId;
@@ -33,7 +33,7 @@ public final class GestureEvent {
         Direction() { throw new RuntimeException("Stub!"); }
     };
 
-    GestureEvent() { throw new RuntimeException("Stub!"); }
+    GestureEvent() { }
 
     @Override
     public String toString() { throw new RuntimeException("Stub! You are bundling a stubbed jar in the apk! Please move it to the classpath instead."); }
