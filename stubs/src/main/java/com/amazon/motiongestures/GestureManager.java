@@ -20,7 +20,7 @@ public class GestureManager {
     private int mRotation;
 
     /** The same manager for the same Context. */
-    public static synchronized GestureManager createInstance(Context context) {
+    public static GestureManager createInstance(Context context) {
         GestureManager manager = sInstances.get(context);
         if (manager == null) {
             manager = new GestureManager();
