@@ -251,9 +251,11 @@ public class UnityGestureManager {
      * Sets the current relative device orientation.
      */
     public void setRelativeOrientation(int orientation) {
-        // Like registration, this creates the manager on first use.
-        if (!initialize()) {
-            return;
+        // Like registration, this creates the manager on first use, under the same lock.
+        synchronized(mRegistrationLock) {
+            if (!initialize()) {
+                return;
+            }
         }
 
         int androidOrientation;
