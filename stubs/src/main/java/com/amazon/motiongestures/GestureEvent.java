@@ -31,7 +31,7 @@ public final class GestureEvent {
         public static final int FORWARD = 8;
 
         Direction() { throw new RuntimeException("Stub!"); }
-    };
+    }
 
     GestureEvent() { }
 
